@@ -8,9 +8,9 @@ import com.torvevik.plugin.database.StorageManager;
 import com.torvevik.plugin.database.YamlStorageManager;
 import com.torvevik.plugin.listeners.PlayerListener;
 import com.torvevik.plugin.manager.HeartManager;
-import com.torvevik.plugin.metrics.bukkit.Metrics;
 import com.torvevik.plugin.utils.MessageUtils;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 

@@ -1,0 +1,9 @@
+package org.bukkit.command;
+
+/**
+ * Stand-in for Bukkit's CommandExecutor, not the real API: runs a plugin's command.
+ */
+public interface CommandExecutor {
+
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

@@ -1,0 +1,13 @@
+package org.bukkit.command;
+
+/**
+ * Stand-in for Bukkit's CommandSender, not the real API: a player or the console.
+ */
+public interface CommandSender {
+
+    void sendMessage(String message);
+
+    boolean hasPermission(String name);
+
+    String getName();
+}

@@ -1,0 +1,22 @@
+package org.bukkit.command;
+
+/**
+ * Stand-in for Bukkit's PluginCommand, not the real API: a command from plugin.yml and the
+ * executor that the plugin sets for it, which also completes it when it is a TabCompleter.
+ */
+public class PluginCommand extends Command {
+
+    private CommandExecutor executor;
+
+    public PluginCommand(String name) {
+        super(name);
+    }
+
+    public CommandExecutor getExecutor() {
+        return executor;
+    }
+
+    public void setExecutor(CommandExecutor executor) {
+        this.executor = executor;
+    }
+}

@@ -1,0 +1,28 @@
+package org.bukkit.inventory;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Stand-in for Bukkit's PlayerInventory, not the real API: the player's stacks in order, the
+ * first one held in the main hand. A stack used up to 0 counts as gone.
+ */
+public class PlayerInventory {
+
+    private final List<ItemStack> contents = new ArrayList<>();
+
+    public void addItem(ItemStack... items) {
+        contents.addAll(Arrays.asList(items));
+    }
+
+    /** The first stack left, or null when the hand is empty. */
+    public ItemStack getItemInMainHand() {
+        return contents.stream().filter(item -> item.getAmount() > 0).findFirst().orElse(null);
+    }
+
+    @Override
+    public String toString() {
+        return contents.stream().filter(item -> item.getAmount() > 0).toList().toString();
+    }
+}
