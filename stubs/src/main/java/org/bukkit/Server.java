@@ -117,7 +117,7 @@ public class Server implements PluginManager, BukkitScheduler {
         }
         String name = (String) description.get("name");
         ((Map<String, Object>) description.get("commands")).keySet()
-                .forEach(command -> commands.put(command, new PluginCommand(command)));
+                .forEach(command -> commands.put(command, new PluginCommand()));
         ((Map<String, Map<String, Object>>) description.get("permissions"))
                 .forEach((node, permission) -> permissionDefaults.put(node, permission.get("default")));
         // No network here, so bStats is told not to send; Metrics still writes its config.

@@ -1,17 +1,7 @@
 package org.bukkit.command;
 
 /**
- * Stand-in for Bukkit's Command, not the real API: a command known by its name.
+ * Stand-in for Bukkit's Command, not the real API: a command that a plugin runs.
  */
 public class Command {
-
-    private final String name;
-
-    protected Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -18,10 +18,6 @@ public class ItemStack {
         this.amount = amount;
     }
 
-    public Material getType() {
-        return type;
-    }
-
     public int getAmount() {
         return amount;
     }
