@@ -3,12 +3,19 @@ package com.torvevik.plugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torvevik.plugin.database.StorageManager;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
+import org.bukkit.Bukkit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -46,6 +53,21 @@ class DatabaseManagerTest extends PluginTest {
         console("join Alice", "run Alice hearts retrieve 3", "run Alice hearts retrieve 2");
         assertEquals(6, hearts("Alice"));
         assertTrue(printed("[Alice] You only have 2 heart(s) stored."));
+    }
+
+    @Test
+    void concurrentRetrievalsTakeNoMoreThanIsStored() throws Exception {
+        startWithMySQL(3306);
+        console("join Alice");
+        StorageManager storage = TorveVik.getInstance().getStorageManager();
+        UUID uuid = Bukkit.getPlayer("Alice").getUniqueId();
+        storage.addStoredHeartItems(uuid, 50).join();
+        List<CompletableFuture<Boolean>> calls = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            calls.add(storage.removeStoredHeartItems(uuid, 1));
+        }
+        assertEquals(50, calls.stream().filter(CompletableFuture::join).count());
+        assertEquals(0, storage.getStoredHeartItems(uuid).join());
     }
 
     @Test

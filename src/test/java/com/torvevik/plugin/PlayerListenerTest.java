@@ -5,6 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torvevik.plugin.database.StorageManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.bukkit.Bukkit;
 import org.bukkit.attribute.Attribute;
 import org.junit.jupiter.api.Test;
@@ -46,6 +54,43 @@ class PlayerListenerTest extends PluginTest {
         assertEquals(10, saved("Alice", "hearts"));
         console("tick 1");
         assertEquals(12, saved("Alice", "hearts"));
+    }
+
+    /** Storage calls for one player that overlap on the common pool. */
+    @Test
+    void concurrentStorageCallsKeepEveryUpdate() throws Exception {
+        start();
+        console("join Alice");
+        StorageManager storage = TorveVik.getInstance().getStorageManager();
+        UUID uuid = Bukkit.getPlayer("Alice").getUniqueId();
+        List<CompletableFuture<Boolean>> calls = new ArrayList<>();
+        for (int i = 0; i < 300; i++) {
+            calls.add(storage.addStoredHeartItems(uuid, 1));
+        }
+        calls.forEach(CompletableFuture::join);
+        assertEquals(300, storage.getStoredHeartItems(uuid).join());
+        assertEquals(300, saved("Alice", "storedHearts"));
+    }
+
+    /** The timer's save runs off the server thread; players load meanwhile. */
+    @Test
+    void periodicSaveRunsWhilePlayersJoin() throws Exception {
+        start();
+        console("join Alice");
+        AtomicBoolean joining = new AtomicBoolean(true);
+        CompletableFuture<Void> saves = CompletableFuture.runAsync(() -> {
+            while (joining.get()) {
+                TorveVik.getInstance().getHeartManager().saveAllPlayers();
+            }
+        }, runnable -> new Thread(runnable).start());
+        for (int i = 0; i < 100; i++) {
+            server.join("Player" + i);
+            TorveVik.getInstance().getHeartManager().setPlayerHearts(Bukkit.getPlayer("Player" + i), 10);
+        }
+        joining.set(false);
+        saves.join();
+        console("tick 6000");
+        assertEquals(10, saved("Player99", "hearts"));
     }
 
     @Test

@@ -254,9 +254,11 @@ public class TorveVikCommand implements CommandExecutor, TabCompleter {
         }
         
         Player player = (Player) sender;
-        // The whole amount goes into a single item from createHeartItem.
+        // The whole amount goes into a single item from createHeartItem. What a full inventory
+        // cannot hold is dropped at the player's feet.
         ItemStack heartItem = plugin.getHeartManager().createHeartItem(amount);
-        player.getInventory().addItem(heartItem);
+        player.getInventory().addItem(heartItem).values()
+                .forEach(rest -> player.getWorld().dropItemNaturally(player.getLocation(), rest));
         
         sender.sendMessage(MessageUtils.colorize("&aYou received " + amount + " heart container(s)."));
     }

@@ -137,7 +137,8 @@ public class ConfigManager {
     
     private void loadMessages() {
         // Only direct children of messages are read. Nested sections are not flattened into dotted
-        // keys.
+        // keys. Cleared first, so a key removed before a reload is gone as at startup.
+        messages.clear();
         for (String key : config.getConfigurationSection("messages").getKeys(false)) {
             messages.put(key, config.getString("messages." + key));
         }

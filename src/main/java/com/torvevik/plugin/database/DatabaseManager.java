@@ -69,12 +69,15 @@ public class DatabaseManager implements StorageManager {
     }
     
     /**
-     * Runs the query on the common ForkJoinPool. A failure is logged and answers onError.
+     * Runs the query on the common ForkJoinPool, one query at a time, so that a read and the write
+     * after it stand as one step. A failure is logged and answers onError.
      */
     private <T> CompletableFuture<T> async(Query<T> query, T onError) {
         CompletableFuture<T> future = CompletableFuture.supplyAsync(() -> {
             try {
-                return query.run();
+                synchronized (connection) {
+                    return query.run();
+                }
             } catch (SQLException e) {
                 plugin.getLogger().severe("MySQL query failed: " + e.getMessage());
                 return onError;

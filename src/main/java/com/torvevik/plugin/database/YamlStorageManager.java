@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Supplier;
 
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -67,11 +68,23 @@ public class YamlStorageManager implements StorageManager {
         }
     }
 
+    /**
+     * Runs a body on the common ForkJoinPool while holding this manager's lock, since playerData is
+     * not thread-safe and a body reads, changes and saves it as one step.
+     */
+    private <T> CompletableFuture<T> supplyLocked(Supplier<T> body) {
+        return CompletableFuture.supplyAsync(() -> {
+            synchronized (this) {
+                return body.get();
+            }
+        });
+    }
+
     @Override
     public CompletableFuture<Integer> loadPlayerHearts(UUID uuid) {
-        // Every method here runs its body through supplyAsync without an executor, so it runs on
-        // the common ForkJoinPool, not the server thread.
-        return CompletableFuture.supplyAsync(() -> {
+        // Every method here runs its body through supplyLocked, so it runs on the common
+        // ForkJoinPool, not the server thread, and one body at a time.
+        return supplyLocked(() -> {
             String uuidString = uuid.toString();
             if (playerData.contains(uuidString + ".hearts")) {
                 return playerData.getInt(uuidString + ".hearts");
@@ -83,7 +96,7 @@ public class YamlStorageManager implements StorageManager {
 
     @Override
     public CompletableFuture<Boolean> savePlayerHearts(UUID uuid, int hearts) {
-        return CompletableFuture.supplyAsync(() -> {
+        return supplyLocked(() -> {
             String uuidString = uuid.toString();
             playerData.set(uuidString + ".hearts", hearts);
             // Epoch milliseconds, refreshed on every write.
@@ -95,7 +108,7 @@ public class YamlStorageManager implements StorageManager {
 
     @Override
     public CompletableFuture<Boolean> hasPlayerData(UUID uuid) {
-        return CompletableFuture.supplyAsync(() -> {
+        return supplyLocked(() -> {
             String uuidString = uuid.toString();
             return playerData.contains(uuidString);
         });
@@ -103,7 +116,7 @@ public class YamlStorageManager implements StorageManager {
 
     @Override
     public CompletableFuture<Boolean> createPlayerData(UUID uuid, int defaultHearts) {
-        return CompletableFuture.supplyAsync(() -> {
+        return supplyLocked(() -> {
             String uuidString = uuid.toString();
             // Never overwrites. If a UUID section already exists, this returns false and leaves
             // the data as it is.
@@ -126,7 +139,7 @@ public class YamlStorageManager implements StorageManager {
 
     @Override
     public CompletableFuture<Boolean> deletePlayerData(UUID uuid) {
-        return CompletableFuture.supplyAsync(() -> {
+        return supplyLocked(() -> {
             String uuidString = uuid.toString();
             if (playerData.contains(uuidString)) {
                 // Setting the path to null removes the whole UUID section.
@@ -140,7 +153,7 @@ public class YamlStorageManager implements StorageManager {
 
     @Override
     public CompletableFuture<Integer> getStoredHeartItems(UUID uuid) {
-        return CompletableFuture.supplyAsync(() -> {
+        return supplyLocked(() -> {
             String uuidString = uuid.toString();
             if (playerData.contains(uuidString + ".storedHearts")) {
                 return playerData.getInt(uuidString + ".storedHearts");
@@ -151,7 +164,7 @@ public class YamlStorageManager implements StorageManager {
 
     @Override
     public CompletableFuture<Boolean> addStoredHeartItems(UUID uuid, int amount) {
-        return CompletableFuture.supplyAsync(() -> {
+        return supplyLocked(() -> {
             String uuidString = uuid.toString();
             // A missing entry counts as 0, so this also creates storedHearts for an unknown UUID.
             int current = playerData.getInt(uuidString + ".storedHearts", 0);
@@ -164,7 +177,7 @@ public class YamlStorageManager implements StorageManager {
 
     @Override
     public CompletableFuture<Boolean> removeStoredHeartItems(UUID uuid, int amount) {
-        return CompletableFuture.supplyAsync(() -> {
+        return supplyLocked(() -> {
             String uuidString = uuid.toString();
             int current = playerData.getInt(uuidString + ".storedHearts", 0);
             // The stored count never goes below zero. The result is true only when at least amount

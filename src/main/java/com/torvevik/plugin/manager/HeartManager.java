@@ -4,11 +4,11 @@ import com.torvevik.plugin.TorveVik;
 import com.torvevik.plugin.utils.MessageUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -26,7 +26,8 @@ import org.bukkit.inventory.meta.ItemMeta;
 public class HeartManager {
     
     private final TorveVik plugin;
-    private final Map<UUID, Integer> playerHearts = new HashMap<>();
+    // Concurrent, since the periodic save iterates it off the server thread while players load.
+    private final Map<UUID, Integer> playerHearts = new ConcurrentHashMap<>();
     
     /**
      * Starts an async save of all players every 6000 ticks, which is 5 minutes at 20 ticks per

@@ -7,8 +7,7 @@ import java.util.Set;
 
 /**
  * Stand-in for Bukkit's ConfigurationSection, not the real API: values in nested maps, reached by
- * dotted paths. Its methods are synchronized, since YamlStorageManager calls them from several
- * threads at once.
+ * dotted paths.
  */
 public class ConfigurationSection {
 
@@ -19,7 +18,7 @@ public class ConfigurationSection {
     }
 
     /** The value at a dotted path, or null. */
-    public synchronized Object get(String path) {
+    public Object get(String path) {
         Object value = map;
         for (String key : path.split("\\.")) {
             if (!(value instanceof Map<?, ?> section)) {
@@ -32,7 +31,7 @@ public class ConfigurationSection {
 
     /** Sets the value at a dotted path, making the sections on the way; null removes it. */
     @SuppressWarnings("unchecked")
-    public synchronized void set(String path, Object value) {
+    public void set(String path, Object value) {
         String[] keys = path.split("\\.");
         Map<String, Object> section = map;
         for (int i = 0; i < keys.length - 1; i++) {
@@ -63,7 +62,7 @@ public class ConfigurationSection {
      * Bukkit keeps defaults apart and copies them in on save; the stand-in sets a missing value at
      * once, to the same effect for a configuration that is saved with copyDefaults(true).
      */
-    public synchronized void addDefault(String path, Object value) {
+    public void addDefault(String path, Object value) {
         if (!contains(path)) {
             set(path, value);
         }
@@ -100,7 +99,7 @@ public class ConfigurationSection {
     }
 
     /** The keys of this section; deep keys are not listed, since no caller asks for them. */
-    public synchronized Set<String> getKeys(boolean deep) {
+    public Set<String> getKeys(boolean deep) {
         return new LinkedHashSet<>(map.keySet());
     }
 }

@@ -2,6 +2,7 @@ package org.bukkit.inventory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -12,8 +13,10 @@ public class PlayerInventory {
 
     private final List<ItemStack> contents = new ArrayList<>();
 
-    public void addItem(ItemStack... items) {
+    /** The stacks that did not fit, by argument index: none, as the stand-in has no slot limit. */
+    public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
         contents.addAll(Arrays.asList(items));
+        return new HashMap<>();
     }
 
     /** The first stack left, or null when the hand is empty. */

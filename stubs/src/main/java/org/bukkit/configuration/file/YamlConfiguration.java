@@ -40,7 +40,7 @@ public class YamlConfiguration extends FileConfiguration {
     }
 
     @Override
-    public synchronized void save(File file) throws IOException {
+    public void save(File file) throws IOException {
         DumperOptions dumperOptions = new DumperOptions();
         dumperOptions.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         String header = options.header == null ? "" : "# " + options.header.replace("\n", "\n# ") + "\n";
