@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: MySQL storage, against the MariaDB or MySQL at 127.0.0.1:3306 (root, no password,
+ * MySQL storage, against the MariaDB or MySQL at 127.0.0.1:3306 (root, no password,
  * database test), and the fallback to YAML.
  */
 class DatabaseManagerTest extends PluginTest {

@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 10 to 14 and 21: /hearts, its refusals and its completion.
+ * /hearts, its refusals and its completion.
  */
 class HeartsCommandTest extends PluginTest {
 

@@ -18,8 +18,7 @@ import org.bukkit.attribute.Attribute;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 2 and 4 to 9: YAML storage, join, quit, the periodic save, PvP steal, death and the heart
- * item.
+ * YAML storage, join, quit, the periodic save, PvP steal, death and the heart item.
  */
 class PlayerListenerTest extends PluginTest {
 

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 12 and 15 to 21: /torvevik, its refusals and its completion.
+ * /torvevik, its refusals and its completion.
  */
 class TorveVikCommandTest extends PluginTest {
 

@@ -11,7 +11,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: enable and disable; job 22: the debug log.
+ * Enable and disable, and the debug log.
  */
 class TorveVikTest extends PluginTest {
 
