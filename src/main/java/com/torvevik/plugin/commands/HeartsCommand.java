@@ -320,8 +320,6 @@ public class HeartsCommand implements CommandExecutor, TabCompleter {
     
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
-        List<String> completions = new ArrayList<>();
-        
         // Only sub-commands the sender may use are suggested. "store" and "retrieve" appear only
         // for players.
         if (args.length == 1) {
@@ -362,6 +360,6 @@ public class HeartsCommand implements CommandExecutor, TabCompleter {
         
         // An empty list means no suggestions. Returning null would make Bukkit suggest player
         // names.
-        return completions;
+        return new ArrayList<>();
     }
 }

@@ -265,8 +265,6 @@ public class TorveVikCommand implements CommandExecutor, TabCompleter {
     
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
-        List<String> completions = new ArrayList<>();
-        
         // Admin-only sub-commands are added only for senders with torvevik.admin.
         if (args.length == 1) {
             List<String> subCommands = new ArrayList<>(Arrays.asList("help", "check", "shop"));
@@ -295,6 +293,6 @@ public class TorveVikCommand implements CommandExecutor, TabCompleter {
         }
         
         // Empty rather than null, so Bukkit adds no player names of its own.
-        return completions;
+        return new ArrayList<>();
     }
 }
